@@ -1,0 +1,80 @@
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+
+/**
+ * Wraps one socket. Each call wraps its stream anew, and closing either stream closes the socket
+ * itself.
+ */
+public class tcpip {
+
+    protected Socket s;
+    public DataInputStream dis;
+    protected DataOutputStream dos;
+    protected int buffer=124;
+    protected int dlength=124;
+
+    public tcpip(Socket sock){s=sock;}//Keep the socket to use
+
+    public synchronized void disconnect(){}
+
+    /**
+     * With stall false, spins until bytes arrive; with stall true, reads whatever is there at
+     * once. Returns only the first byte read.
+     */
+    public synchronized char rec(boolean stall){
+        int found=0;byte[] buf=new byte[1];
+        try{ dis=new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            while(found==0&&!stall){
+                if(dis.available()!=0)found=1;
+            }
+                buf=new byte[dis.available()];
+                dis.read(buf);
+            if((char)buf[0]==27)dis.close();//ESC closes the stream
+        }
+        catch(Exception e){  System.out.println("Error in receive exception Routine");}
+        return((char)buf[0]);
+    }
+
+    /**
+     * Returns only bytes already available, possibly none. Passing true closes the stream, and
+     * with it the socket, afterwards.
+     */
+    public synchronized byte[] receive(boolean stall){
+        byte msg[]=new byte[0];
+        try{
+            dis=new DataInputStream(new BufferedInputStream(s.getInputStream()));
+                msg=new byte[dis.available()];
+                dis.read(msg);
+             if(stall)dis.close();
+        }
+        catch(Exception e){System.out.println("Error in receive exception Routine");}
+        return(msg);
+    }
+
+    public synchronized void send(String msg,boolean kill){send(transS(msg),kill);}//msg is a string
+
+    public synchronized void send(byte[] ts,boolean kill){//ts is an array of byte data
+        byte[] trans=new byte[ts.length];
+        for(int i=0;i<ts.length;i++)trans[i]=ts[i];//copy bytes with no changes
+        try{
+            dos=new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+            dos.write(trans,0,trans.length);//Not fixed length
+            // Data sits in the buffered stream until this flush.
+            dos.flush();//flush any lingering data
+            if(kill)dos.close();
+        } catch(Exception e){System.out.println("Error sending data : "+e.toString());}
+        }
+
+    /**
+     * Keeps the low byte only: 'A' (U+0041) gives 0x41, and U+0141 also gives 0x41.
+     */
+    public byte[] transS(String s1){//Convert string to bytes, low byte of each char
+        int nlength=s1.length();
+        byte []bbuf=new byte[nlength];
+        s1.getBytes(0,nlength,bbuf,0);
+        return bbuf;
+    }
+}
