@@ -240,27 +240,27 @@ public class mpsconf extends Applet {
     temp=ltp.receive(true);
     msg="";
     // 10 bytes per limit: the 9 characters plus the following slot byte, which is 0 in blocks this
-    // applet writes. Bytes from 0x80 up become chars U+FF80-U+FFFF because byte is signed.
-    for(int i=9;i<19;i++)msg+=(char)temp[i];
+    // applet writes.
+    for(int i=9;i<19;i++)msg+=(char)(temp[i]&0xFF);
     old_powhi.setText(msg);
     msg="";
-    for(int i=19;i<29;i++)msg+=(char)temp[i];
+    for(int i=19;i<29;i++)msg+=(char)(temp[i]&0xFF);
     old_powlo.setText(msg);
     msg="";
-    for(int i=29;i<39;i++)msg+=(char)temp[i];
+    for(int i=29;i<39;i++)msg+=(char)(temp[i]&0xFF);
     old_volhi.setText(msg);
     msg="";
-    for(int i=39;i<49;i++)msg+=(char)temp[i];
+    for(int i=39;i<49;i++)msg+=(char)(temp[i]&0xFF);
     old_vollo.setText(msg);
     msg="";
-    for(int i=49;i<59;i++)msg+=(char)temp[i];
+    for(int i=49;i<59;i++)msg+=(char)(temp[i]&0xFF);
     old_temphi.setText(msg);
     msg="";
-    for(int i=59;i<69;i++)msg+=(char)temp[i];
+    for(int i=59;i<69;i++)msg+=(char)(temp[i]&0xFF);
     old_templo.setText(msg);
     msg="";
     // The ID is 12 bytes, 69-80, with no slot byte after it.
-    for(int i=69;i<81;i++)msg+=(char)temp[i];
+    for(int i=69;i<81;i++)msg+=(char)(temp[i]&0xFF);
     msg+=(char)0x00;
     old_ident.setText(msg);
     }

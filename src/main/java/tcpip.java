@@ -18,7 +18,10 @@ public class tcpip {
 
     public tcpip(Socket sock){s=sock;}//Keep the socket to use
 
-    public synchronized void disconnect(){}
+    public synchronized void disconnect(){
+        try{s.close();}
+        catch(Exception e){System.out.println("Error closing socket : "+e.toString());}
+    }
 
     /**
      * With stall false, spins until bytes arrive; with stall true, reads whatever is there at
