@@ -14,8 +14,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import org.junit.Test;
 
 /** Plays the host of the applet and, where the buttons talk to the unit, the unit's port. */
@@ -65,7 +65,7 @@ public class mpsconfTest {
 
     /** Takes one connection on the unit's port, reads its frame and answers reply, if any. */
     static Future<byte[]> unit(ServerSocket port, byte[] reply) {
-        return Executors.newSingleThreadExecutor().submit(() -> {
+        FutureTask<byte[]> exchange = new FutureTask<>(() -> {
             try (Socket s = port.accept()) {
                 byte[] frame = new byte[130];
                 new DataInputStream(s.getInputStream()).readFully(frame);
@@ -73,6 +73,8 @@ public class mpsconfTest {
                 return frame;
             }
         });
+        new Thread(exchange).start();
+        return exchange;
     }
 
     static ServerSocket port() throws Exception {
