@@ -225,7 +225,8 @@ public class mpsconf extends Applet {
                 }
             else{System.out.println("Socket always open");}
         }
-    catch (IOException ioe) {}
+    catch (IOException ioe) {System.out.println("Connection failed : "+ioe.toString());}
+    if(ltp==null)return;
     // 0xE4 is the same value as GET4; the remaining 126 bytes go out as zeros.
     temp[0]=0x00;temp[1]=0x00;temp[2]=0x00;temp[3]=(byte)0xE4;//Get Four Items
     ltp.send(temp,false);
@@ -238,6 +239,7 @@ public class mpsconf extends Applet {
 
     // Passing true closes the stream after reading, which also ends this connection.
     temp=ltp.receive(true);
+    if(temp.length<81)return;//No full reply came in time
     msg="";
     // 10 bytes per limit: the 9 characters plus the following slot byte, which is 0 in blocks this
     // applet writes.
@@ -286,7 +288,8 @@ public class mpsconf extends Applet {
                 }
             else{System.out.println("Socket always open");}
             }
-        catch (IOException ioe) {}
+        catch (IOException ioe) {System.out.println("Connection failed : "+ioe.toString());}
+        if(ltp==null)return;
 
         command[0]=0x00;command[1]=0x00;command[2]=0x00;
         command[3]=(byte)0xC4;//PUT4

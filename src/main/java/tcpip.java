@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 
 /**
- * Wraps one socket. Each call wraps its stream anew, and closing either stream closes the socket
- * itself.
+ * Wraps one socket. The input stream is wrapped once, so bytes read ahead stay for the next call;
+ * each send wraps the output anew. Closing either stream closes the socket itself.
  */
 public class tcpip {
 
@@ -24,17 +24,17 @@ public class tcpip {
     }
 
     /**
-     * With stall false, spins until bytes arrive; with stall true, reads whatever is there at
-     * once. Returns only the first byte read.
+     * With stall false, waits until bytes arrive or the stream ends; with stall true, reads
+     * whatever is there at once. Returns only the first byte read, or 0 when none came.
      */
     public synchronized char rec(boolean stall){
-        int found=0;byte[] buf=new byte[1];
-        try{ dis=new DataInputStream(new BufferedInputStream(s.getInputStream()));
-            while(found==0&&!stall){
-                if(dis.available()!=0)found=1;
-            }
+        byte[] buf=new byte[1];
+        try{ if(dis==null)dis=new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            if(!stall){dis.mark(1);dis.read();dis.reset();}//block for the first byte or the end
+            if(dis.available()!=0){
                 buf=new byte[dis.available()];
                 dis.read(buf);
+            }
             if((char)buf[0]==27)dis.close();//ESC closes the stream
         }
         catch(Exception e){  System.out.println("Error in receive exception Routine");}
@@ -48,7 +48,7 @@ public class tcpip {
     public synchronized byte[] receive(boolean stall){
         byte msg[]=new byte[0];
         try{
-            dis=new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            if(dis==null)dis=new DataInputStream(new BufferedInputStream(s.getInputStream()));
                 msg=new byte[dis.available()];
                 dis.read(msg);
              if(stall)dis.close();
@@ -57,9 +57,10 @@ public class tcpip {
         return(msg);
     }
 
-    public synchronized void send(String msg,boolean kill){send(transS(msg),kill);}//msg is a string
+    /** Returns false when the data could not be written. */
+    public synchronized boolean send(String msg,boolean kill){return send(transS(msg),kill);}//msg is a string
 
-    public synchronized void send(byte[] ts,boolean kill){//ts is an array of byte data
+    public synchronized boolean send(byte[] ts,boolean kill){//ts is an array of byte data
         byte[] trans=new byte[ts.length];
         for(int i=0;i<ts.length;i++)trans[i]=ts[i];//copy bytes with no changes
         try{
@@ -68,7 +69,9 @@ public class tcpip {
             // Data sits in the buffered stream until this flush.
             dos.flush();//flush any lingering data
             if(kill)dos.close();
+            return true;
         } catch(Exception e){System.out.println("Error sending data : "+e.toString());}
+        return false;
         }
 
     /**

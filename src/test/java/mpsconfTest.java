@@ -142,4 +142,20 @@ public class mpsconfTest {
             assertArrayEquals(written, sent.get());
         }
     }
+
+    @Test
+    public void getAndSetGiveTheButtonsBackWhenTheUnitDoesNotAnswer() throws Exception {
+        mpsconf p = page();
+        fill(current(p), "150", "20", "250", "180", "60", "-10", "Unit 7");
+        press(p.BT_Getc); // nothing listens on the unit's port
+        assertTrue(p.BT_Getc.isEnabled());
+        press(p.BT_Setc);
+        assertTrue(p.BT_Setc.isEnabled());
+        try (ServerSocket port = port()) {
+            unit(port, new byte[0]);
+            press(p.BT_Getc); // the unit takes the request and closes without a reply
+            assertTrue(p.BT_Getc.isEnabled());
+        }
+        assertTexts(current(p), "150", "20", "250", "180", "60", "-10", "Unit 7");
+    }
 }
