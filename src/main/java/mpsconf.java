@@ -227,8 +227,8 @@ public class mpsconf extends Applet {
         }
     catch (IOException ioe) {System.out.println("Connection failed : "+ioe.toString());}
     if(ltp==null)return;
-    // 0xE4 is the same value as GET4; the remaining 126 bytes go out as zeros.
-    temp[0]=0x00;temp[1]=0x00;temp[2]=0x00;temp[3]=(byte)0xE4;//Get Four Items
+    // The remaining 126 bytes go out as zeros.
+    temp[0]=0x00;temp[1]=0x00;temp[2]=0x00;temp[3]=(byte)GET4;//Get Four Items
     ltp.send(temp,false);
 
 
@@ -292,7 +292,7 @@ public class mpsconf extends Applet {
         if(ltp==null)return;
 
         command[0]=0x00;command[1]=0x00;command[2]=0x00;
-        command[3]=(byte)0xC4;//PUT4
+        command[3]=(byte)PUT4;
         // nSetup[i] lands at command[i+4]; 126 + 4 fills the 130-byte frame exactly.
         for(int i=0;i<126;i++)command[i+4]=nSetup[i];
         ltp.send(command,false);
