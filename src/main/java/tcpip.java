@@ -24,13 +24,13 @@ public class tcpip {
     }
 
     /**
-     * With stall false, waits until bytes arrive or the stream ends; with stall true, reads
+     * With noWait false, waits until bytes arrive or the stream ends; with noWait true, reads
      * whatever is there at once. Returns only the first byte read, or 0 when none came.
      */
-    public synchronized char rec(boolean stall){
+    public synchronized char rec(boolean noWait){
         byte[] buf=new byte[1];
         try{ if(dis==null)dis=new DataInputStream(new BufferedInputStream(s.getInputStream()));
-            if(!stall){dis.mark(1);dis.read();dis.reset();}//block for the first byte or the end
+            if(!noWait){dis.mark(1);dis.read();dis.reset();}//block for the first byte or the end
             if(dis.available()!=0){
                 buf=new byte[dis.available()];
                 dis.read(buf);
@@ -45,13 +45,13 @@ public class tcpip {
      * Returns only bytes already available, possibly none. Passing true closes the stream, and
      * with it the socket, afterwards.
      */
-    public synchronized byte[] receive(boolean stall){
+    public synchronized byte[] receive(boolean kill){
         byte msg[]=new byte[0];
         try{
             if(dis==null)dis=new DataInputStream(new BufferedInputStream(s.getInputStream()));
                 msg=new byte[dis.available()];
                 dis.read(msg);
-             if(stall)dis.close();
+             if(kill)dis.close();
         }
         catch(Exception e){System.out.println("Error in receive exception Routine");}
         return(msg);
