@@ -35,7 +35,7 @@ public class tcpip {
                 buf=new byte[dis.available()];
                 dis.read(buf);
             }
-            if((char)buf[0]==27)dis.close();//ESC closes the stream
+            if(buf[0]==27)dis.close();//ESC closes the stream
         }
         catch(Exception e){  System.out.println("Error in receive exception Routine");}
         return((char)buf[0]);
@@ -61,11 +61,9 @@ public class tcpip {
     public synchronized boolean send(String msg,boolean kill){return send(transS(msg),kill);}//msg is a string
 
     public synchronized boolean send(byte[] ts,boolean kill){//ts is an array of byte data
-        byte[] trans=new byte[ts.length];
-        for(int i=0;i<ts.length;i++)trans[i]=ts[i];//copy bytes with no changes
         try{
             dos=new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
-            dos.write(trans,0,trans.length);//Not fixed length
+            dos.write(ts,0,ts.length);//Not fixed length
             // Data sits in the buffered stream until this flush.
             dos.flush();//flush any lingering data
             if(kill)dos.close();
