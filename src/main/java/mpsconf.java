@@ -212,16 +212,16 @@ public class mpsconf extends Applet {
         BT_disable();
         byte []temp=new byte[130]; //Bytes 0-2 Are Zero, Byte 3 Is The Command
 
-    InetAddress nline=null; //Host IP Address
+    InetAddress host=null; //Host IP Address
     tcpip ltp=null;     //Connection For Transmission Of Commands
             // Applets may open sockets only back to their own host, so the address comes from the
             // code base.
-            try {nline = InetAddress.getByName(this.getCodeBase().getHost());}
+            try {host = InetAddress.getByName(this.getCodeBase().getHost());}
             catch (UnknownHostException ex) {}
 
     try {
-            if(nline!=null){
-                ltp=new tcpip(new Socket(nline,30718));//Try to Connect To Our MPS Configuration Port
+            if(host!=null){
+                ltp=new tcpip(new Socket(host,30718));//Try to Connect To Our MPS Configuration Port
                 }
             else{System.out.println("Socket always open");}
         }
@@ -275,16 +275,16 @@ public class mpsconf extends Applet {
         BT_disable();
         byte []command=new byte[130]; //Bytes 0-2 Are Zero, Byte 3 Is The Command
 
-    InetAddress nline=null; //Host IP Address
+    InetAddress host=null; //Host IP Address
     tcpip ltp=null;     //Connection For Transmission Of Commands
 
-            try {nline = InetAddress.getByName(this.getCodeBase().getHost());}
+            try {host = InetAddress.getByName(this.getCodeBase().getHost());}
             catch (UnknownHostException ex) {}
 
 
         try {
-            if(nline!=null){
-                ltp=new tcpip(new Socket(nline,30718));//Try to Connect To Our MPS Configuration Port
+            if(host!=null){
+                ltp=new tcpip(new Socket(host,30718));//Try to Connect To Our MPS Configuration Port
                 }
             else{System.out.println("Socket always open");}
             }
